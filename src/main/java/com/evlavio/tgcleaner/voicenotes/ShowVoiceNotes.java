@@ -3,7 +3,7 @@ package com.evlavio.tgcleaner.voicenotes;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,7 +27,7 @@ import java.util.Arrays;
  * Full-screen pager over the voice notes folder. It opens at the "pos" extra, which indexes the
  * same sorted listing the grid shows.
  */
-public class ShowVoiceNotes extends e {
+public class ShowVoiceNotes extends AppCompatActivity {
 
     AudioPagerAdapter adapter;
     int currentPosition;
@@ -99,7 +99,7 @@ public class ShowVoiceNotes extends e {
             files = FileUtils.listFiles(directory.getAbsolutePath(), FileUtils.VOICE_NOTE_FILTER);
             // Uses the same ordering as VoiceNotesFragment, so a grid position passed as "pos"
             // points at the same file here.
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
     }
 
@@ -116,7 +116,7 @@ public class ShowVoiceNotes extends e {
             if(currentPosition + 1 > files.length)
                 currentPosition = files.length - 1;
 
-            pager.a(currentPosition, true);
+            pager.setCurrentItem(currentPosition, true);
             currentPath = files[pager.getCurrentItem()].getAbsolutePath();
             counterText.setText(currentPosition + 1 + "/" + files.length);
         }else{
@@ -159,22 +159,22 @@ public class ShowVoiceNotes extends e {
 
         adapter = new AudioPagerAdapter(ShowVoiceNotes.this, files);
         pager.setAdapter(adapter);
-        pager.a(currentPosition, true);
+        pager.setCurrentItem(currentPosition, true);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the position, path and counter in step with the visible page, so
                 // refreshPager() returns to this page after a deletion.
                 currentPosition = position;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.Arrays;
  * Grid of voice notes. A tap outside selection mode opens the viewer, and a long press starts
  * multi-select.
  */
-public class VoiceNotesFragment extends i implements
+public class VoiceNotesFragment extends Fragment implements
         VoiceNotesGridAdapter.ViewHolder.ClickListener {
 
     /**
@@ -79,7 +79,7 @@ public class VoiceNotesFragment extends i implements
     private Uri getMediaUri(File file) {
         String path = file.getAbsolutePath();
         String filePath = path;
-        Cursor cursor = j().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
                 "_data=? ", new String[] { filePath }, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
@@ -95,7 +95,7 @@ public class VoiceNotesFragment extends i implements
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
 
-                return j().getContentResolver().insert(
+                return getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -197,7 +197,7 @@ public class VoiceNotesFragment extends i implements
                     AppPaths.ROOT_FOLDER + "/" + AppPaths.VOICE_NOTES_FOLDER + "/");
             directory.mkdirs();
         } else {
-            Toast.makeText(j(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         }
 
@@ -210,7 +210,7 @@ public class VoiceNotesFragment extends i implements
 
                 // Uses the same ordering as ShowVoiceNotes, so the position sent as "pos" opens
                 // this same file there.
-                Arrays.sort(files, org.apache.a.a.a.b.b);
+                Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
                 for (int i = 0; i < files.length; i++) {
                     filePaths.add(files[i].getAbsolutePath());
@@ -242,7 +242,7 @@ public class VoiceNotesFragment extends i implements
     }
 
     private void setupViews() {
-        appName = k().getString(
+        appName = getResources().getString(
                 R.string.app_name);
 
         recyclerView = (RecyclerView) rootView
@@ -262,7 +262,7 @@ public class VoiceNotesFragment extends i implements
                         recyclerView.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                         int width = recyclerView.getMeasuredWidth();
-                        float cellWidth = k()
+                        float cellWidth = getResources()
                                 .getDimension(
                                         R.dimen.column_width_category);
                         // Columns come from the measured width, e.g. 1080px / 320px per cell
@@ -274,23 +274,23 @@ public class VoiceNotesFragment extends i implements
                         // falls back to 3.
                         if (columnCount == 0) {
                             recyclerView
-                                    .setLayoutManager(new GridLayoutManager(j(), 3));
+                                    .setLayoutManager(new GridLayoutManager(getActivity(), 3));
                         } else {
                             recyclerView
-                                    .setLayoutManager(new GridLayoutManager(j(),
+                                    .setLayoutManager(new GridLayoutManager(getActivity(),
                                             columnCount));
                         }
                     }
                 });
 
         loadFiles();
-        gridAdapter = new VoiceNotesGridAdapter(j(), buildItems(), this);
+        gridAdapter = new VoiceNotesGridAdapter(getActivity(), buildItems(), this);
 
         recyclerView.setAdapter(gridAdapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.audio_download,
@@ -305,7 +305,7 @@ public class VoiceNotesFragment extends i implements
     public void refreshList() {
 
         loadFiles();
-        gridAdapter = new VoiceNotesGridAdapter(j(), buildItems(), this);
+        gridAdapter = new VoiceNotesGridAdapter(getActivity(), buildItems(), this);
         recyclerView.setAdapter(gridAdapter);
 
         GalleryVoiceNotesActivity.menuItemPrimary.setVisible(false);
@@ -324,7 +324,7 @@ public class VoiceNotesFragment extends i implements
 
         getMediaUri(new File(currentPath));
 
-        Uri destination = Uri.fromFile(new File(j().getCacheDir(), "cropped"));
+        Uri destination = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
 
         for (int i = 0; i < selectedPaths.size(); i++) {
             String fimg = selectedPaths.get(i);
@@ -360,9 +360,9 @@ public class VoiceNotesFragment extends i implements
             }
         } else {
             // Outside selection mode, a tap opens the viewer at this grid position.
-            Intent i = new Intent(j(), ShowVoiceNotes.class);
+            Intent i = new Intent(getActivity(), ShowVoiceNotes.class);
             i.putExtra("pos", position);
-            a(i);
+            startActivity(i);
         }
     }
 
@@ -389,9 +389,9 @@ public class VoiceNotesFragment extends i implements
     }
 
     @Override
-    public void r() {
+    public void onResume() {
 
-        super.r();
+        super.onResume();
         setupViews();
     }
 }
