@@ -160,6 +160,21 @@ public class VoiceNotesTest {
     }
 
     @Test
+    public void aSelectionThatRefillsAnUnselectedSlotIsDeleted() throws IOException {
+        File[] files = notes("a.ogg", "b.ogg", "c.ogg", "d.ogg");
+        launch();
+
+        cell(0).performLongClick();
+        cell(1).performClick();
+        cell(2).performClick();
+        cell(1).performClick();
+        cell(3).performClick();
+        shadowOf(grid.get()).clickMenuItem(R.id.menu_primary);
+
+        assertEquals(Arrays.asList("b.ogg"), gridNames());
+    }
+
+    @Test
     public void aTapOpensTheViewerAtThatNote() throws IOException {
         notes("a.ogg", "b.ogg", "c.ogg");
         launch();

@@ -135,7 +135,7 @@ public class VoiceNotesFragment extends Fragment implements
                 // the entry back into that same slot.
                 selectedPaths.remove("null");
                 selectedCount = selectedCount + 1;
-                selectedPaths.add(i, lastSelectedPath);
+                selectedPaths.add(i, path);
             } else {
                 selectedPaths.add(path);
                 selectedCount += 1;
