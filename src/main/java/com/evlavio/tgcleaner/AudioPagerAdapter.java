@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * A page for each voice note: its name and a Play/Pause button that plays it. The page's player
- * is released when the page goes.
+ * is released when the page goes, or the window with it.
  */
 public class AudioPagerAdapter extends PagerAdapter {
 
@@ -27,7 +27,8 @@ public class AudioPagerAdapter extends PagerAdapter {
         this.files = files;
     }
 
-    private class Page implements View.OnClickListener, MediaPlayer.OnCompletionListener {
+    private class Page implements View.OnClickListener, MediaPlayer.OnCompletionListener,
+            View.OnAttachStateChangeListener {
         File file;
         Button playButton;
         MediaPlayer player;
@@ -59,6 +60,15 @@ public class AudioPagerAdapter extends PagerAdapter {
             playButton.setText(R.string.play);
         }
 
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            release();
+        }
+
         void release() {
             if (player != null) {
                 player.release();
@@ -75,16 +85,14 @@ public class AudioPagerAdapter extends PagerAdapter {
         page.playButton = (Button) view.findViewById(R.id.audio_play);
         page.playButton.setOnClickListener(page);
         ((TextView) view.findViewById(R.id.audio_name)).setText(page.file.getName());
-        view.setTag(page);
+        view.addOnAttachStateChangeListener(page);
         container.addView(view);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        ((Page) view.getTag()).release();
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

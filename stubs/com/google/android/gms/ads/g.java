@@ -9,7 +9,7 @@ import android.os.Looper;
 public class g {
 
     /** The error code of a load that could not reach the ad service. */
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
