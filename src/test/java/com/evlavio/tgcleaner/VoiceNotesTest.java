@@ -84,7 +84,8 @@ public class VoiceNotesTest {
     }
 
     private boolean selected(int position) {
-        int colour = ((ColorDrawable) cell(position).getBackground()).getColor();
+        int colour = ((ColorDrawable) cell(position).findViewById(R.id.voice_note_name)
+                .getBackground()).getColor();
         return colour == ContextCompat.getColor(grid.get(), R.color.cell_selected);
     }
 

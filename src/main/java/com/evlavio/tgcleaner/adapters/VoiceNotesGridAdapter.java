@@ -72,7 +72,7 @@ public class VoiceNotesGridAdapter extends RecyclerView.Adapter<VoiceNotesGridAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.name.setText(items.get(position).getName());
-        holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
+        holder.name.setBackgroundColor(ContextCompat.getColor(context,
                 isSelected(position) ? R.color.cell_selected : R.color.cell));
     }
 
