@@ -9,7 +9,6 @@ import com.evlavio.tgcleaner.helpers.FileDeleter;
 import com.evlavio.tgcleaner.voicenotes.VoiceNotesFragment;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The launcher: hosts the voice notes grid. Its menu's primary item deletes the selected voice
@@ -47,11 +46,15 @@ public class GalleryVoiceNotesActivity extends AppCompatActivity {
         if (item.getItemId() != R.id.menu_primary)
             return super.onOptionsItemSelected(item);
 
-        // Unselected slots hold the placeholder "null", which names no file.
-        for (String path : new ArrayList<>(fragment.selectedPaths)) {
+        // Unselected slots hold the placeholder "null", which names no file. The grid reloads
+        // once, after the last delete.
+        final int[] deleted = {0};
+        for (String path : fragment.selectedPaths) {
             if (!path.equals("null"))
-                new FileDeleter().deleteFile(this, new File(path), fragment::refreshList);
+                new FileDeleter().deleteFile(this, new File(path), () -> deleted[0]++);
         }
+        if (deleted[0] > 0)
+            fragment.refreshList();
         return true;
     }
 }
