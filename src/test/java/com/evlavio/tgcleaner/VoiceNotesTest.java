@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlavio.tgcleaner.voicenotes.ShowVoiceNotes;
+import com.evlavio.tgcleaner.voicenotes.VoiceNotesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,8 @@ public class VoiceNotesTest {
         cell(1).performClick();
         assertTrue(selected(0) && selected(1) && !selected(2));
         assertTrue(GalleryVoiceNotesActivity.menuItemPrimary.isVisible());
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(grid.get().getContentResolver()).getInsertStatements().get(0).getUri());
 
         cell(0).performClick();
         assertTrue(GalleryVoiceNotesActivity.menuItemPrimary.isVisible());
@@ -137,6 +141,15 @@ public class VoiceNotesTest {
         assertFalse(selected(0) || selected(1));
         assertFalse(GalleryVoiceNotesActivity.menuItemPrimary.isVisible());
         assertFalse(GalleryVoiceNotesActivity.menuItemSecondary.isVisible());
+
+        // A refresh drops the selections, so a later unselect finds its own slot.
+        cell(0).performLongClick();
+        cell(1).performClick();
+        ((VoiceNotesFragment) grid.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).refreshList();
+        cell(1).performLongClick();
+        cell(1).performClick();
+        assertFalse(selected(1));
 
         openViewer(2);
     }
@@ -189,6 +202,11 @@ public class VoiceNotesTest {
         assertEquals("3/3", counter(viewer));
         click(viewer, R.id.actionbar_back);
         assertTrue(viewer.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(Robolectric.buildActivity(ShowVoiceNotes.class, viewer.getIntent()).setup()
+                .get().isFinishing());
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -239,7 +257,7 @@ public class VoiceNotesTest {
     }
 
     @Test
-    public void theViewerWaitsOnTheInterstitialUntilItsLoadFails() throws IOException {
+    public void aDeleteWhileTheInterstitialIsNotLoadedRefreshesTheViewer() throws IOException {
         File[] files = notes("a.ogg", "b.ogg", "c.ogg");
         launch();
         cell(0).performClick();
@@ -248,7 +266,7 @@ public class VoiceNotesTest {
 
         viewer.findViewById(R.id.actionbar_delete).performClick();
         assertFalse(files[0].exists());
-        assertEquals("1/3", counter(viewer));
+        assertEquals("1/2", counter(viewer));
 
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);

@@ -73,7 +73,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
                             // With no ad loaded, refresh at once. Otherwise the ad is shown again,
                             // and the refresh comes from the listener's c(), which calls
                             // refreshPager().
-                            if(adClosed)
+                            if(adClosed || !interstitialAd.b())
                                 refreshPager();
                             else
                                 AdManager.showInterstitial(interstitialAd);
@@ -94,7 +94,8 @@ public class ShowVoiceNotes extends AppCompatActivity {
                     Toast.LENGTH_LONG).show();
         }
 
-        if (directory.isDirectory()) {
+        // directory stays null if storage was not mounted, so files stays null too.
+        if (directory != null && directory.isDirectory()) {
 
             files = FileUtils.listFiles(directory.getAbsolutePath(), FileUtils.VOICE_NOTE_FILTER);
             // Uses the same ordering as VoiceNotesFragment, so a grid position passed as "pos"
@@ -144,6 +145,11 @@ public class ShowVoiceNotes extends AppCompatActivity {
         currentPosition = getIntent().getIntExtra("pos", 0);
 
         loadFiles();
+        // Without storage there is nothing to show, so the viewer closes after the toast.
+        if (files == null) {
+            finish();
+            return;
+        }
 
         backButton = (ImageView) findViewById(R.id.actionbar_back);
         counterText = (TextView) findViewById(R.id.actionbar_text);

@@ -73,30 +73,33 @@ public class VoiceNotesFragment extends Fragment implements
     }
 
     /**
-     * Finds the file's row in the MediaStore images table by its _data path. If there is no row
+     * Finds the file's row in the MediaStore audio table by its _data path. If there is no row
      * and the file exists, one is inserted. Returns null when the file is missing.
      */
     private Uri getMediaUri(File file) {
         String path = file.getAbsolutePath();
         String filePath = path;
         Cursor cursor = getActivity().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
                 "_data=? ", new String[] { filePath }, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
 
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
 
             Uri uri = Uri.withAppendedPath(
-                    Uri.parse("content://media/external/images/media"), ""
+                    Uri.parse("content://media/external/audio/media"), ""
                             + id);
             return uri;
         } else {
+            if (cursor != null)
+                cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+                values.put(MediaStore.Audio.Media.DATA, filePath);
 
                 return getActivity().getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -311,6 +314,7 @@ public class VoiceNotesFragment extends Fragment implements
         GalleryVoiceNotesActivity.menuItemPrimary.setVisible(false);
         GalleryVoiceNotesActivity.menuItemSecondary.setVisible(false);
         selectedPaths.clear();
+        selections.clear();
         selectionMode = false;
 
     }
