@@ -40,7 +40,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
      * Becomes true only when the interstitial reports a load error. After that, deletions refresh
      * the pager directly instead of waiting on the ad.
      */
-    private boolean adClosed=false;
+    private boolean adLoadFailed=false;
     private g interstitialAd;
 
     private ImageView backButton, deleteButton;
@@ -73,7 +73,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
                             // With no ad loaded, refresh at once. Otherwise the ad is shown again,
                             // and the refresh comes from the listener's c(), which calls
                             // refreshPager().
-                            if(adClosed || !interstitialAd.b())
+                            if(adLoadFailed || !interstitialAd.b())
                                 refreshPager();
                             else
                                 AdManager.showInterstitial(interstitialAd);
@@ -194,7 +194,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
             @Override
             public void a(int errorCode) {
                 super.a(errorCode);
-                adClosed=true;
+                adLoadFailed=true;
             }
 
             @Override
