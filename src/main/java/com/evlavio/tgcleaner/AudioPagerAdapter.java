@@ -82,7 +82,7 @@ public class AudioPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.audio_page, container, false);
         Page page = new Page();
         page.file = files[position];
-        page.playButton = (Button) view.findViewById(R.id.audio_play);
+        page.playButton = view.findViewById(R.id.audio_play);
         page.playButton.setOnClickListener(page);
         ((TextView) view.findViewById(R.id.audio_name)).setText(page.file.getName());
         view.addOnAttachStateChangeListener(page);

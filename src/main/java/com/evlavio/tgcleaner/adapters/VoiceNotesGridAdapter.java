@@ -46,7 +46,7 @@ public class VoiceNotesGridAdapter extends RecyclerView.Adapter<VoiceNotesGridAd
 
         public ViewHolder(View itemView, ClickListener listener) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.voice_note_name);
+            name = itemView.findViewById(R.id.voice_note_name);
             this.listener = listener;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

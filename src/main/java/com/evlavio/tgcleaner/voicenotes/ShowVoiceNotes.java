@@ -140,7 +140,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
         setContentView(R.layout.audio_view);
 
         title = getResources().getString(R.string.app_name);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         currentPosition = getIntent().getIntExtra("pos", 0);
 
@@ -151,9 +151,9 @@ public class ShowVoiceNotes extends AppCompatActivity {
             return;
         }
 
-        backButton = (ImageView) findViewById(R.id.actionbar_back);
-        counterText = (TextView) findViewById(R.id.actionbar_text);
-        deleteButton = (ImageView) findViewById(R.id.actionbar_delete);
+        backButton = findViewById(R.id.actionbar_back);
+        counterText = findViewById(R.id.actionbar_text);
+        deleteButton = findViewById(R.id.actionbar_delete);
 
         backButton.setOnClickListener(clickListener);
         // The counter is 1-based: index 0 with 7 files shows "1/7".

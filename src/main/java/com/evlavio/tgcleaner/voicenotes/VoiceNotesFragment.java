@@ -248,9 +248,9 @@ public class VoiceNotesFragment extends Fragment implements
         appName = getResources().getString(
                 R.string.app_name);
 
-        recyclerView = (RecyclerView) rootView
+        recyclerView = rootView
                 .findViewById(R.id.my_recycler_view_allvideos);
-        emptyView = (RelativeLayout) rootView
+        emptyView = rootView
                 .findViewById(R.id.lyout_novideo);
 
         selections = new ArrayList<SelectionEntry>();
