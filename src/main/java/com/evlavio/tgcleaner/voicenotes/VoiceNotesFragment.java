@@ -77,8 +77,7 @@ public class VoiceNotesFragment extends Fragment implements
      * and the file exists, one is inserted. Returns null when the file is missing.
      */
     private Uri getMediaUri(File file) {
-        String path = file.getAbsolutePath();
-        String filePath = path;
+        String filePath = file.getAbsolutePath();
         Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
                 "_data=? ", new String[] { filePath }, null);
@@ -88,7 +87,7 @@ public class VoiceNotesFragment extends Fragment implements
             cursor.close();
 
             Uri uri = Uri.withAppendedPath(
-                    Uri.parse("content://media/external/audio/media"), ""
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ""
                             + id);
             return uri;
         } else {
