@@ -20,6 +20,8 @@ import com.evlavio.tgcleaner.FileUtils;
 import com.evlavio.tgcleaner.R;
 import com.evlavio.tgcleaner.helpers.FileDeleter;
 
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
 import java.io.File;
 import java.util.Arrays;
 
@@ -100,7 +102,7 @@ public class ShowVoiceNotes extends AppCompatActivity {
             files = FileUtils.listFiles(directory.getAbsolutePath(), FileUtils.VOICE_NOTE_FILTER);
             // Uses the same ordering as VoiceNotesFragment, so a grid position passed as "pos"
             // points at the same file here.
-            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
     }
 
@@ -170,12 +172,13 @@ public class ShowVoiceNotes extends AppCompatActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset,
+                    int positionOffsetPixels) {
 
             }
 

@@ -25,6 +25,8 @@ import com.evlavio.tgcleaner.R;
 import com.evlavio.tgcleaner.adapters.VoiceNotesGridAdapter;
 import com.evlavio.tgcleaner.model.VoiceNoteItem;
 
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +214,7 @@ public class VoiceNotesFragment extends Fragment implements
 
                 // Uses the same ordering as ShowVoiceNotes, so the position sent as "pos" opens
                 // this same file there.
-                Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+                Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
                 for (int i = 0; i < files.length; i++) {
                     filePaths.add(files[i].getAbsolutePath());
